@@ -129,17 +129,18 @@ class ImplCameraDeviceWifiAdapter implements CameraDeviceAdapter {
             return new Response(Result.ERROR, error);
         }
 
-        // The order matters: triggers need the connection checker created above, and isConnected
-        // is set only after the trigger started and the initial status was pulled. Any failure
-        // before that leaves the adapter disconnected.
+        // The order matters: triggers need the connection checker created above, the initial
+        // status is pulled before the trigger starts the first image sync, which needs the
+        // storages, and isConnected is set only after both. Any failure before that leaves the
+        // adapter disconnected.
         initTriggerByWebSocketAndPolling();
+        initStatus();
         boolean result = trigger.start();
         if (!result) {
             Error error = new Error(ErrorCode.DEVICE_NOT_FOUND, "");
             LOG.error("Code:" + error.getCode() + " Message:" + error.getMessage());
             return new Response(Result.ERROR, error);
         }
-        initStatus();
         isConnected = true;
         return new Response(Result.OK);
     }
@@ -199,7 +200,7 @@ class ImplCameraDeviceWifiAdapter implements CameraDeviceAdapter {
     }
 
     /**
-     * Pulls storage, status and both setting groups once, right after the trigger starts, so
+     * Pulls storage, status and both setting groups once, right before the trigger starts, so
      * callers see current values as soon as connect() returns OK. The firmware version is read
      * last, after the pulls have run.
      */

@@ -70,11 +70,11 @@ class SupportSettingReader {
      * then the ricoh-camera-wireless-sdk folder beside the working directory's parent. Returns
      * null only when all three fail.
      */
-    private InputStream initStream(String model, String folder) {
+    private InputStream initStream(String fileName, String folder) {
         // クラスパス上のリソースを読み込むパターン
         InputStream inputStream = getClass().getClassLoader()
                 .getResourceAsStream(
-                        folder + "/" + MODEL_TO_FILE.get(model));
+                        folder + "/" + fileName);
         // A classpath hit wins, so a file on disk with the same path is ignored while the resource
         // is packaged.
         if (inputStream != null) {
@@ -82,7 +82,7 @@ class SupportSettingReader {
         }
 
         // カレントディレクトリからの相対パスで読み込むパターン
-        String filePath = folder + "/" + MODEL_TO_FILE.get(model);
+        String filePath = folder + "/" + fileName;
         try {
             return new FileInputStream(filePath);
         } catch (FileNotFoundException e) {
@@ -97,7 +97,7 @@ class SupportSettingReader {
         // /a/ricoh-camera-wireless-sdk/capture_setting/PENTAX K1.yaml for "PENTAX K-1".
         filePath = projectRoot
                 + "/ricoh-camera-wireless-sdk/" + folder + "/"
-                + MODEL_TO_FILE.get(model);
+                + fileName;
         try {
             return new FileInputStream(filePath);
         } catch (FileNotFoundException e) {
@@ -107,10 +107,10 @@ class SupportSettingReader {
     }
 
     private SupportSettingReader(String model, String folder) {
-        InputStream in = initStream(model, folder);
+        InputStream in = initStream(MODEL_TO_FILE.get(model), folder);
         if (in == null) {
             // Modelに対するファイルが読めない場合の代替読み込み
-            in = initStream(folder, GENERAL);
+            in = initStream(GENERAL, folder);
         }
 
         // Yamlオブジェクトの生成

@@ -107,10 +107,11 @@ class UpdateCameraImage implements Runnable, SyncTrigger.DetectableByWebSocket {
             return;
         }
         isRunning = true;
-        // Unlike the other updaters there is no finally block, so an unchecked exception thrown
-        // inside run(null) leaves isRunning true and later runs are skipped.
-        run(null);
-        isRunning = false;
+        try {
+            run(null);
+        } finally {
+            isRunning = false;
+        }
     }
 
     @Override

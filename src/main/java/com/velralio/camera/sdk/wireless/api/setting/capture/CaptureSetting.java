@@ -1,0 +1,117 @@
+package com.velralio.camera.sdk.wireless.api.setting.capture;
+
+import com.velralio.camera.sdk.wireless.impl.CaptureSettingAccessor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 撮影設定クラス
+ * 
+ * <PRE>
+ * 設定名と設定値を持ち、名前と値が等しい設定は等価です。<br>
+ * </PRE>
+ */
+public abstract class CaptureSetting {
+	static {
+		CaptureSettingAccessor.setDefault(new CaptureSettingAccessorImpl());
+	}
+
+	private final String name;
+	Value value;
+	private final List<CaptureSetting> availableSettings =
+			Collections.synchronizedList(new ArrayList<CaptureSetting>());
+
+	protected CaptureSetting(String name) {
+		this.name = name;
+	}
+
+	protected CaptureSetting(String name, Value value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	/**
+	 * @return 設定名
+	 */
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * @return 設定値、未設定の場合は{@code null}
+	 */
+	public Value getValue() {
+		return value;
+	}
+
+	/**
+	 * @return 利用可能な設定のリスト
+	 */
+	public List<CaptureSetting> getAvailableSettings() {
+		return availableSettings;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		CaptureSetting other = (CaptureSetting) obj;
+		return name.equals(other.name) && (value == null ? other.value == null : value.equals(other.value));
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * name.hashCode() + (value == null ? 0 : value.hashCode());
+	}
+
+	@Override
+	public String toString() {
+		return name + "=" + value;
+	}
+
+	/**
+	 * 撮影設定値クラス
+	 */
+	public abstract static class Value {
+		protected final Object value;
+
+		protected Value(Object value) {
+			this.value = value;
+		}
+
+		/**
+		 * @return 設定値
+		 */
+		public Object get() {
+			return value;
+		}
+
+		@Override
+		public boolean equals(Object obj) {
+			if (this == obj) {
+				return true;
+			}
+			if (obj == null || getClass() != obj.getClass()) {
+				return false;
+			}
+			Value other = (Value) obj;
+			return value == null ? other.value == null : value.equals(other.value);
+		}
+
+		@Override
+		public int hashCode() {
+			return value == null ? 0 : value.hashCode();
+		}
+
+		@Override
+		public String toString() {
+			return String.valueOf(value);
+		}
+	}
+}
