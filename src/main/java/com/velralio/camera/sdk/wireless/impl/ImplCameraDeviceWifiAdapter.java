@@ -229,7 +229,7 @@ class ImplCameraDeviceWifiAdapter implements CameraDeviceAdapter {
         // whatever the stop result was, and a failed stop is only logged.
         final ImplCapture currentCapture = camera.getStatus().getCurrentCapture();
         if (currentCapture != null && currentCapture.getState() == CaptureState.EXECUTING) {
-            if (currentCapture.getMethod() == CaptureMethod.MOVIE) {
+            if (CaptureMethod.MOVIE.equals(currentCapture.getMethod())) {
                 // Stop capturing movie
                 LOG.debug("Stop capturing movie.");
                 // stopCapture() is called while isConnected is still true, because it returns
