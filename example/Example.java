@@ -93,14 +93,17 @@ public class Example {
         FNumber fNumber = new FNumber();
         camera.getCaptureSettings(Collections.<CaptureSetting>singletonList(fNumber));
         System.out.println("FNumber " + fNumber.getValue() + " of " + fNumber.getAvailableSettings().size() + " values");
-        System.out.println("Set FNumber 8.0: "
-                + result(camera.setCaptureSettings(Collections.<CaptureSetting>singletonList(FNumber.F8_0))));
+        CaptureSetting newFNumber = fNumber.getAvailableSettings().get(0).equals(fNumber)
+                ? fNumber.getAvailableSettings().get(1) : fNumber.getAvailableSettings().get(0);
+        System.out.println("Set FNumber " + newFNumber.getValue() + ": "
+                + result(camera.setCaptureSettings(Collections.singletonList(newFNumber))));
 
         Channel channel = new Channel();
         camera.getCameraDeviceSettings(Collections.<CameraDeviceSetting>singletonList(channel));
         System.out.println("Channel " + channel.getValue() + ", available " + channel.getAvailableSettings());
-        System.out.println("Set Channel 11: "
-                + result(camera.setCameraDeviceSettings(Collections.<CameraDeviceSetting>singletonList(Channel.N11))));
+        CameraDeviceSetting newChannel = channel.equals(Channel.N11) ? Channel.N1 : Channel.N11;
+        System.out.println("Set Channel " + newChannel.getValue() + ": "
+                + result(camera.setCameraDeviceSettings(Collections.singletonList(newChannel))));
         Thread.sleep(1000);
         camera.getCaptureSettings(Collections.<CaptureSetting>singletonList(fNumber));
         camera.getCameraDeviceSettings(Collections.<CameraDeviceSetting>singletonList(channel));
