@@ -5,6 +5,7 @@ import com.velralio.camera.sdk.wireless.impl.CaptureSettingAccessor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 撮影設定クラス
@@ -62,12 +63,12 @@ public abstract class CaptureSetting {
 			return false;
 		}
 		CaptureSetting other = (CaptureSetting) obj;
-		return name.equals(other.name) && (value == null ? other.value == null : value.equals(other.value));
+		return name.equals(other.name) && Objects.equals(value, other.value);
 	}
 
 	@Override
 	public int hashCode() {
-		return 31 * name.hashCode() + (value == null ? 0 : value.hashCode());
+		return Objects.hash(name, value);
 	}
 
 	@Override
@@ -101,12 +102,12 @@ public abstract class CaptureSetting {
 				return false;
 			}
 			Value other = (Value) obj;
-			return value == null ? other.value == null : value.equals(other.value);
+			return Objects.equals(value, other.value);
 		}
 
 		@Override
 		public int hashCode() {
-			return value == null ? 0 : value.hashCode();
+			return Objects.hashCode(value);
 		}
 
 		@Override
