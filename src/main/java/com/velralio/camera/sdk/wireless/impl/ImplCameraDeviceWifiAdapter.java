@@ -455,10 +455,16 @@ class ImplCameraDeviceWifiAdapter implements CameraDeviceAdapter {
             return createDeviceNotFound();
         }
 
+        // Copied under the lock that the updater holds while it refills the list, so a refill in
+        // progress is never seen half done.
+        List<CaptureSetting> currentSettings;
+        synchronized (camera.getCaptureSettings()) {
+            currentSettings = new ArrayList<CaptureSetting>(camera.getCaptureSettings());
+        }
         // Each target is matched to the current setting by exact class. A requested setting with
         // no match is left unchanged, and the result is still OK.
         for (CaptureSetting target : settings) {
-            for (CaptureSetting currentSetting : camera.getCaptureSettings()) {
+            for (CaptureSetting currentSetting : currentSettings) {
                 if (currentSetting.getClass().equals(target.getClass())) {
                     CaptureSettingAccessor.getDefault().setValue(target, currentSetting.getValue());
 
@@ -549,8 +555,13 @@ class ImplCameraDeviceWifiAdapter implements CameraDeviceAdapter {
             return createDeviceNotFound();
         }
 
+        // Copied under the lock that the updater holds while it refills the list.
+        List<CameraDeviceSetting> currentSettings;
+        synchronized (camera.getCameraSettings()) {
+            currentSettings = new ArrayList<CameraDeviceSetting>(camera.getCameraSettings());
+        }
         for (CameraDeviceSetting target : settings) {
-            for (CameraDeviceSetting currentSetting : camera.getCameraSettings()) {
+            for (CameraDeviceSetting currentSetting : currentSettings) {
                 if (currentSetting.getClass().equals(target.getClass())) {
                     CameraSettingAccessor.getDefault().setValue(target, currentSetting.getValue());
 
@@ -681,6 +692,10 @@ class ImplCameraDeviceWifiAdapter implements CameraDeviceAdapter {
      */
     @Override
     public List<CameraImage> retrieveImages() {
+        // Before the first connect there is no updater, and the list is returned as it is.
+        if (cameraImageUpdater == null) {
+            return images;
+        }
         try {
             cameraImageUpdater.update();
         } catch (IOException | RestCameraException e) {
@@ -749,16 +764,16 @@ class ImplCameraDeviceWifiAdapter implements CameraDeviceAdapter {
     }
 
     /**
-     * Returns true on success and on every failure, including any Throwable.
+     * Returns true on success and false on every failure, including any Throwable.
      */
     boolean updateCameraInfo() {
         try {
             cameraInfo.pull();
             return true;
         } catch (RestCameraException e) {
-            return true;
+            return false;
         } catch (Throwable e) {
-            return true;
+            return false;
         }
     }
 }

@@ -243,15 +243,14 @@ class ImplCameraImage implements CameraImage {
                 compIndex = indexSameFolder.get(i).intValue();
                 ImplCameraImage compImage = (ImplCameraImage)list.get(compIndex);
                 
-                // When either date is missing, compRet stays -1 so the file number decides.
-                int compRet = -1;
+                // When either date is missing, compRet stays 0 so the file number decides.
+                int compRet = 0;
                 if (compImage.dateTime != null && addedImage.dateTime != null) {
                     compRet = compImage.dateTime.compareTo(addedImage.dateTime);
                 }
-                // Date.compareTo returns only -1, 0 or 1, so a compared image dated earlier or
-                // equal falls back to the file number, e.g. 0120 vs 0123 gives -3 and the image is
-                // inserted before it.
-                if (compRet == -1 || compRet == 0) {
+                // An equal date falls back to the file number, e.g. 0120 vs 0123 gives -3 and the
+                // image is inserted before it.
+                if (compRet == 0) {
                     int compNumber = -1;
                     int targetNumber = -1;
                     

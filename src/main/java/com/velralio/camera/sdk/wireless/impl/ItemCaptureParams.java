@@ -68,10 +68,11 @@ class ItemCaptureParams {
         // カメラにアクセス出来た場合
         if (props.errCode == 200) {
             // 更新
-            settings = converter.toCaptureSettingList(props);
+            List<CaptureSetting> converted = converter.toCaptureSettingList(props);
             // Appends a CaptureMethod, derived from the exposure mode, to the list just converted;
-            // push reverses this before sending.
-            this.changeExposureModeToCaptureMethod(settings);
+            // push reverses this before sending. The list is published only when complete.
+            this.changeExposureModeToCaptureMethod(converted);
+            settings = converted;
         } else {
             throw new RestCameraException(GET_PROPS_API_URL, props.errCode);
         }

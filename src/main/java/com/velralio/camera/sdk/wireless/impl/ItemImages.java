@@ -241,7 +241,7 @@ class ItemImages {
 
     /**
      * Returns "dir/file" for the last file of the last dir in the page, or null when the page
-     * holds fewer than limit files. Every dir here must have a non-null, non-empty files list, or
+     * holds fewer than limit files or limit is -1. Every dir here must have a non-null, non-empty files list, or
      * get(size - 1) or size() throws.
      */
     private String findNextFile(BeanPhotos photos, int limit) {
@@ -251,7 +251,7 @@ class ItemImages {
             fileNum = fileNum + dir.files.size();
             lastPath = dir.name + "/" + dir.files.get(dir.files.size() - 1);
         }
-        if (fileNum < limit) {
+        if (limit == -1 || fileNum < limit) {
             lastPath = null;
         }
 
@@ -325,8 +325,8 @@ class ItemImages {
     }
 
     /**
-     * True when target already has a date time, or when an entry in data has the same folder and
-     * name. In the latter case that entry's date time, which may be null, is copied onto target.
+     * True when target already has a date time, or when an entry in data with the same folder and
+     * name has one. In the latter case that entry's date time is copied onto target.
      */
     private boolean hasDateTimeInCache(ImplCameraImage target) {
         if (target.getDateTime() != null) {
@@ -334,7 +334,7 @@ class ItemImages {
         }
 
         for (ImplCameraImage ci : data) {
-            if (ci.isSameFolderAndName(target)) {
+            if (ci.isSameFolderAndName(target) && ci.getDateTime() != null) {
                 target.setDateTime(ci.getDateTime());
                 return true;
             }

@@ -34,10 +34,10 @@ class ItemStorages {
             throw new RestCameraException(API_URL, props.errCode);
         }
         // Only reached after errCode is 200, so a failed request keeps the previous list.
-        data = new ArrayList<>();
+        List<ImplCameraStorage> list = new ArrayList<>();
 
         // A non-numeric remain makes Integer.parseInt throw NumberFormatException, which is
-        // unchecked. The list then holds only the storages before it.
+        // unchecked. The previous list is then kept.
         for (BeanStorage s : props.storages) {
             // A storage that is not equipped stays UNKNOWN whatever writable says.
             StoragePermission permission = StoragePermission.UNKNOWN;
@@ -59,8 +59,10 @@ class ItemStorages {
             ImplCameraStorage storage = new ImplCameraStorage(s.name, s.equipped, Integer.parseInt(s.remain), permission, type);
             storage.setFormat(s.format);
 
-            data.add(storage);
+            list.add(storage);
         }
+        // Filled before it is published, so readers never see a partial list.
+        data = list;
     }
 
     List<ImplCameraStorage> getData() {

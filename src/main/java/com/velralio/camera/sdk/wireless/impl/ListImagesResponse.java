@@ -29,11 +29,8 @@ class ListImagesResponse extends Response {
 		listImages = null;
 	}
 	
-	/**
-	 * Only result goes to the superclass; errors is not passed on.
-	 */
 	public ListImagesResponse(Result result, List<Error> errors, List<CameraImage> listImages) {
-        super(result);
+        super(result, errors);
         this.listImages = listImages;
     }
 

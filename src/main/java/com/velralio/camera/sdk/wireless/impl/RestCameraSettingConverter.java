@@ -157,7 +157,8 @@ class RestCameraSettingConverter {
         if (DualCardSlotsMode.class.equals(targetClass)) {
             // Hardcoded in SDK.
             setAvailableSetting(setting, Arrays.asList("reserve", "copy", "separate"));
-        } else {
+        } else if (getFieldVal(restData, restKey + "List") != null) {
+            // A null list leaves the available settings untouched instead of clearing them.
             setAvailableSetting(setting, (List) getFieldVal(restData, restKey + "List"));
         }
 

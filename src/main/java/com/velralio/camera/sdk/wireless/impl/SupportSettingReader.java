@@ -3,6 +3,7 @@ package com.velralio.camera.sdk.wireless.impl;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -121,6 +122,11 @@ class SupportSettingReader {
         // The whole mapping is loaded once here, and every lookup below reads this instance
         // without reloading it.
         settings = yaml.loadAs(in, RestSettings.class);
+        try {
+            in.close();
+        } catch (IOException e) {
+            LOG.warn("Cannot close " + folder, e);
+        }
     }
 
     /**

@@ -121,38 +121,43 @@ class UpdateCameraImage implements Runnable, SyncTrigger.DetectableByWebSocket {
 
     private void run(List<CameraStorage> beforeStorages) {
 
-        if (Thread.currentThread().isInterrupted()) {
-            LOG.debug("This thread is terminated by interrupted.");
-            return;
-        }
+        // 失敗した場合は、少し待ってから、更新前のストレージを基準に再実行する
+        while (true) {
+            if (Thread.currentThread().isInterrupted()) {
+                LOG.debug("This thread is terminated by interrupted.");
+                return;
+            }
 
-        // The snapshot is taken only on the first attempt. Retries pass it down, so events compare
-        // against the state before the whole sequence of retries.
-        if (beforeStorages == null) {
-            beforeStorages =
-                    ImplCameraStorage.cloneStorages(camera.getStorages());
-        }
-
-        try {
-            update();
-        } catch (IOException | RestCameraException e) {
-            // ここにはinterruptされた場合も含まれる
-            LOG.warn("Failed to update", e);
-            if (e instanceof InterruptedIOException) {
-                Thread.currentThread().interrupt();
+            // The snapshot is taken only on the first attempt. Retries keep it, so events compare
+            // against the state before the whole sequence of retries.
+            if (beforeStorages == null) {
+                beforeStorages =
+                        ImplCameraStorage.cloneStorages(camera.getStorages());
             }
 
             try {
-                // Waits one second before retrying. When interrupted, the restored flag makes the
-                // recursive call return at once, which ends the retry chain.
-                Thread.sleep(1000);
-            } catch (InterruptedException e1) {
-                Thread.currentThread().interrupt();
+                update();
+                break;
+            } catch (IOException | RestCameraException e) {
+                // ここにはinterruptされた場合も含まれる
+                LOG.warn("Failed to update", e);
+                if (e instanceof InterruptedIOException) {
+                    Thread.currentThread().interrupt();
+                }
+
+                try {
+                    // Waits one second before retrying. When interrupted, the restored flag makes
+                    // the next pass return at once, which ends the retries.
+                    Thread.sleep(1000);
+                } catch (InterruptedException e1) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
-            // 少し待ってから、更新前のストレージを基準に再実行する
-            this.run(beforeStorages);
-            return;
+            if (!option.canUpdate(camera)) {
+                LOG.debug("Skip to retry (canUpdate is false)");
+                return;
+            }
         }
 
         // 初回はイベントを送信しない

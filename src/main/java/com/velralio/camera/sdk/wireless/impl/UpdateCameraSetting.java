@@ -70,12 +70,13 @@ class UpdateCameraSetting implements Runnable, SyncTrigger.DetectableByWebSocket
 
     void update() throws IOException, RestCameraException {
         this.params.pull();
-        // Settings are cleared and refilled without a lock, so a reader may see an empty or partly
-        // filled list while this runs.
-        this.camera.getCameraSettings().clear();
+        // Settings are cleared and refilled under the list's lock, which readers take too.
+        synchronized (this.camera.getCameraSettings()) {
+            this.camera.getCameraSettings().clear();
 
-        for (CameraDeviceSetting updateSetting : this.params.getSettings()) {
-            this.camera.getCameraSettings().add(updateSetting);
+            for (CameraDeviceSetting updateSetting : this.params.getSettings()) {
+                this.camera.getCameraSettings().add(updateSetting);
+            }
         }
     }
 

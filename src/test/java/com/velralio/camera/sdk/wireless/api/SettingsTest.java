@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -109,6 +110,16 @@ public class SettingsTest {
         standIn.setProp("channelList", new JSONArray(Arrays.asList("1", "6", "11")));
         assertError(ErrorCode.FORBIDDEN, "Failed params/device(ErrorCode:400)",
                 camera.setCameraDeviceSettings(Collections.<CameraDeviceSetting>singletonList(Channel.N3)));
+
+        // A camera that sends no list of channels still reports its channel.
+        standIn.setProp("channelList", JSONObject.NULL);
+        standIn.setProp("channel", "1");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Channel.N1.equals(deviceSettings(camera).get(3));
+            }
+        });
     }
 
     @Test
