@@ -67,31 +67,35 @@ class RestCameraClient {
         if (useCache && cached != null && System.currentTimeMillis() - cached.time < CACHE_MSEC) {
             return toBean(cached.body, clazz);
         }
-        OkHttpClient timeoutClient = client.newBuilder()
-            .connectTimeout(connectTimeoutSec, TimeUnit.SECONDS)
-            .readTimeout(readTimeoutSec, TimeUnit.SECONDS)
-            .build();
-        String body = execute(timeoutClient, new Request.Builder().url(toCameraUrl(url)).build());
+        String body = execute(withTimeouts(connectTimeoutSec, readTimeoutSec), request(url).build());
         cache.put(url, new CachedBody(body));
         return toBean(body, clazz);
     }
 
     <T> T doPut(String url, String body, Class<T> clazz) throws IOException {
-        return toBean(send(url, new Request.Builder().url(toCameraUrl(url)).put(RequestBody.create(FORM, body))),
-            clazz);
+        return toBean(send(request(url).put(RequestBody.create(FORM, body))), clazz);
     }
 
     <T> T doPost(String url, String body, Class<T> clazz) throws IOException {
-        return toBean(send(url, new Request.Builder().url(toCameraUrl(url)).post(RequestBody.create(FORM, body))),
-            clazz);
+        return toBean(send(request(url).post(RequestBody.create(FORM, body))), clazz);
     }
 
     /**
      * A change request makes the cached replies stale.
      */
-    private String send(String url, Request.Builder request) throws IOException {
+    private String send(Request.Builder request) throws IOException {
         cache.clear();
         return execute(client, request.build());
+    }
+
+    /**
+     * The shared client with other timeouts; a timeout of 0 means no limit.
+     */
+    private OkHttpClient withTimeouts(int connectTimeoutSec, int readTimeoutSec) {
+        return client.newBuilder()
+            .connectTimeout(connectTimeoutSec, TimeUnit.SECONDS)
+            .readTimeout(readTimeoutSec, TimeUnit.SECONDS)
+            .build();
     }
 
     private static String execute(OkHttpClient client, Request request) throws IOException {
@@ -108,11 +112,8 @@ class RestCameraClient {
      * @throws RestCameraException on an HTTP error status
      */
     InputStream doGetStream(String url, int readTimeoutSec) throws IOException, RestCameraException {
-        OkHttpClient timeoutClient = client.newBuilder()
-            .connectTimeout(DEFAULT_CONNECT_TIMEOUT_SEC, TimeUnit.SECONDS)
-            .readTimeout(readTimeoutSec, TimeUnit.SECONDS)
-            .build();
-        Response response = timeoutClient.newCall(new Request.Builder().url(toCameraUrl(url)).build()).execute();
+        Response response =
+            withTimeouts(DEFAULT_CONNECT_TIMEOUT_SEC, readTimeoutSec).newCall(request(url).build()).execute();
         if (!response.isSuccessful()) {
             int errCode = -1;
             try {
@@ -139,11 +140,8 @@ class RestCameraClient {
     }
 
     void startWebSocket(String url, WebSocketListener listener, int connectTimeoutSec, int readTimeoutSec) {
-        OkHttpClient timeoutClient = client.newBuilder()
-            .connectTimeout(connectTimeoutSec, TimeUnit.SECONDS)
-            .readTimeout(readTimeoutSec, TimeUnit.SECONDS)
-            .build();
-        WebSocketCall call = WebSocketCall.create(timeoutClient, new Request.Builder().url(toCameraUrl(url)).build());
+        WebSocketCall call =
+            WebSocketCall.create(withTimeouts(connectTimeoutSec, readTimeoutSec), request(url).build());
         webSocketCall = call;
         call.enqueue(listener);
     }
@@ -166,8 +164,8 @@ class RestCameraClient {
     /**
      * The only place where the camera's address is replaced by the camera.host setting.
      */
-    private static String toCameraUrl(String url) {
-        return url.replace(CAMERA_HOST, System.getProperty("camera.host", CAMERA_HOST));
+    private static Request.Builder request(String url) {
+        return new Request.Builder().url(url.replace(CAMERA_HOST, System.getProperty("camera.host", CAMERA_HOST)));
     }
 
     private static final class CachedBody {
