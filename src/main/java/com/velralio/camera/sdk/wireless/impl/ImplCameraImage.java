@@ -34,14 +34,14 @@ class ImplCameraImage implements CameraImage {
      * Group 1 is four word characters, group 2 the digits up to the dot, e.g. "IMGP0123.JPG" gives
      * 0123, parsed to 123.
      */
-    private static final String FILENUMBER_REGIX = "(\\w{4})(\\d+)\\.\\w+";
+    private static final String FILENUMBER_REGEX = "(\\w{4})(\\d+)\\.\\w+";
 
     private final String name;
         
     private final ImageType type;
     private final ImageFormat format;
     private volatile Date dateTime;
-    private final boolean hasTumbnail;
+    private final boolean hasThumbnail;
     
     private final String folder;
     
@@ -313,7 +313,7 @@ class ImplCameraImage implements CameraImage {
      * @throws Exception If the filename has no number part.
      */
     private static int extractFileNumber(String fileName) throws Exception {
-        Pattern p = Pattern.compile(FILENUMBER_REGIX);
+        Pattern p = Pattern.compile(FILENUMBER_REGEX);
         Matcher m = p.matcher(fileName);
         // find's result is not checked; with no match, group throws IllegalStateException, which
         // the caller catches as Exception.
@@ -331,7 +331,7 @@ class ImplCameraImage implements CameraImage {
         this.name = name;
         this.type = toImageType(name);
         this.format = toImageFormat(name);
-        this.hasTumbnail = toHasThumbnail(name);
+        this.hasThumbnail = toHasThumbnail(name);
         this.folder = folder;
         this.storedStorage = storedStorage;
     }
@@ -348,7 +348,7 @@ class ImplCameraImage implements CameraImage {
         this.name = name;
         this.type = toImageType(name);
         this.format = toImageFormat(name);
-        this.hasTumbnail = toHasThumbnail(name);
+        this.hasThumbnail = toHasThumbnail(name);
         this.folder = folder;
         this.storedStorage = storedStorage;
         // Throws ParseException when the date does not match setDateTime's pattern, so no image is
@@ -383,7 +383,7 @@ class ImplCameraImage implements CameraImage {
 
     @Override
     public boolean hasThumbnail() {
-        return hasTumbnail;
+        return hasThumbnail;
     }
     
     @Override
@@ -411,7 +411,7 @@ class ImplCameraImage implements CameraImage {
             
             // Only an IOException with exactly this message becomes a NETWORK_ERROR response; any
             // other is logged and rethrown to the caller.
-            if ("Communication Error".equals(e.getMessage())) {
+            if (ItemImages.COMMUNICATION_ERROR_MESSAGE.equals(e.getMessage())) {
                 com.velralio.camera.sdk.wireless.api.response.Error error = 
                         new com.velralio.camera.sdk.wireless.api.response.Error(
                                 ErrorCode.NETWORK_ERROR,
@@ -469,7 +469,7 @@ class ImplCameraImage implements CameraImage {
             
         } catch (IOException e) {
             
-            if ("Communication Error".equals(e.getMessage())) {
+            if (ItemImages.COMMUNICATION_ERROR_MESSAGE.equals(e.getMessage())) {
                 com.velralio.camera.sdk.wireless.api.response.Error error = 
                         new com.velralio.camera.sdk.wireless.api.response.Error(
                                 ErrorCode.NETWORK_ERROR,
@@ -546,7 +546,7 @@ class ImplCameraImage implements CameraImage {
         buffer.append(", type=" + type);
         buffer.append(", format=" + format);
         buffer.append(", dateTime=" + dateTime);
-        buffer.append(", hasThumbnail=" + hasTumbnail);
+        buffer.append(", hasThumbnail=" + hasThumbnail);
         buffer.append("]");
         return buffer.toString();
     }
