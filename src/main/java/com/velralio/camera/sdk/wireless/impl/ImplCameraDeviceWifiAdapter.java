@@ -712,11 +712,9 @@ class ImplCameraDeviceWifiAdapter implements CameraDeviceAdapter {
     }
 
     private Response createDeviceNotFound() {
-        com.velralio.camera.sdk.wireless.api.response.Error error =
-            new com.velralio.camera.sdk.wireless.api.response.Error(ErrorCode.DEVICE_NOT_FOUND, "");
+        Error error = new Error(ErrorCode.DEVICE_NOT_FOUND, "");
         LOG.error("Code:" + error.getCode() + " Message:" + error.getMessage());
-        return new com.velralio.camera.sdk.wireless.api.response.Response(
-            com.velralio.camera.sdk.wireless.api.response.Result.ERROR, error);
+        return new Response(Result.ERROR, error);
     }
 
     /*
@@ -754,8 +752,7 @@ class ImplCameraDeviceWifiAdapter implements CameraDeviceAdapter {
             if (!needLockCheck) {
                 throw new UnsupportedOperationException("This method is not need.");
             }
-            boolean result = false;
-            return result;
+            return false;
         }
     }
 
@@ -770,8 +767,6 @@ class ImplCameraDeviceWifiAdapter implements CameraDeviceAdapter {
         try {
             cameraInfo.pull();
             return true;
-        } catch (RestCameraException e) {
-            return false;
         } catch (Throwable e) {
             return false;
         }

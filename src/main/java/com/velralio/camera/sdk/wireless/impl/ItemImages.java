@@ -125,8 +125,6 @@ class ItemImages {
 
                 outputStream.write(buffer, 0, size);
             }
-        } catch (IOException e) {
-            throw e;
         } finally {
             if (in != null) {
                 in.close();
@@ -293,8 +291,7 @@ class ItemImages {
 
         if (skippedIfPossible) {
             // if exists, skipped.
-            boolean hasDateTime = hasDateTimeInCache(ci);
-            if (hasDateTime) {
+            if (hasDateTimeInCache(ci)) {
                 return;
             }
         }

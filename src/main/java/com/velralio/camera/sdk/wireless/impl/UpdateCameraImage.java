@@ -272,8 +272,7 @@ class UpdateCameraImage implements Runnable, SyncTrigger.DetectableByWebSocket {
         // depends on its sort, not on the order of this loop.
         for (int i = image.getData().size(); i > 0; i--) {
             ImplCameraImage retrImage =
-                    (ImplCameraImage) image
-                            .getData().get(i - 1);
+                    image.getData().get(i - 1);
             retrImage.setAdapter(adapter);
             retrImage.setStorage(storage);
             image.pullDateTime(retrImage, false);
